@@ -1,0 +1,37 @@
+package eu.welvilio.behobia;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.polites.android.GestureImageView;
+
+/**
+ * Same layout as LekuenMapaActivity; only the drawable differs, here mapasalida, shown with pan
+ * and zoom.
+ */
+public class LekuenMapaIrteeraActivity extends SherlockActivity {
+
+	@SuppressWarnings("unused")
+	private static final boolean DEBUG = false;
+	@SuppressWarnings("unused")
+	private static final String TAG = LekuenMapaIrteeraActivity.class
+			.getSimpleName();
+	private GestureImageView imageView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.lekuen_mapa);
+
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+		// Get the ImageView.
+		imageView = (GestureImageView) findViewById(R.id.image);
+
+		// Set the Drawable displayed
+		imageView
+				.setImageDrawable(getResources().getDrawable(R.drawable.mapasalida));
+	}
+
+}
