@@ -232,13 +232,13 @@ public class MeteoActivity extends SherlockActivity {
 					// Cuts the decimals as text rather than rounding. For example, "12.87" becomes
 					// "12" and "-0.6" becomes "-0".
 					tempHelper = tempHelper.replaceAll("[.][0-9]+", "");
-					tempMin.setText(tempHelper + "\ufffdC");
+					tempMin.setText(tempHelper + "\u00b0C");
 
 					// Set Temp Max
 					TextView tempMax = (TextView) findViewById(getResources().getIdentifier("eu.welvilio.behobia:id/MeteoContentDay" + dow + "TempMax", null, null));
 					tempHelper = temps.getString("max");
 					tempHelper = tempHelper.replaceAll("[.][0-9]+", "");
-					tempMax.setText(tempHelper + "\ufffdC");
+					tempMax.setText(tempHelper + "\u00b0C");
 
 					// Set Wind Direction (deg)
 					ImageView icoView1 = (ImageView) findViewById(getResources().getIdentifier("eu.welvilio.behobia:id/MeteoContentDay" + dow + "WindIcon", null, null));
