@@ -9,6 +9,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,15 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * The stand-in map's view (support-v4 r7 wraps a fragment's view in a frame): a line for the
+     * camera, then one label per marker.
+     */
+    static ViewGroup map(FragmentActivity screen) {
+        View frame = screen.getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
+        return (ViewGroup) ((ViewGroup) frame).getChildAt(0);
     }
 
     static String text(Activity screen, int id) {

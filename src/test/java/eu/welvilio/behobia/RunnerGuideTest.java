@@ -1,6 +1,7 @@
 package eu.welvilio.behobia;
 
 import static eu.welvilio.behobia.Host.dialogMessage;
+import static eu.welvilio.behobia.Host.map;
 import static eu.welvilio.behobia.Host.start;
 import static eu.welvilio.behobia.Host.string;
 import static eu.welvilio.behobia.Host.text;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,15 +44,6 @@ public class RunnerGuideTest {
 
     private static Intent next(Activity screen) {
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    /**
-     * The stand-in map's view (support-v4 r7 wraps a fragment's view in a frame): a line for the
-     * camera, then one label per marker.
-     */
-    static ViewGroup map(FragmentActivity screen) {
-        View frame = screen.getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
-        return (ViewGroup) ((ViewGroup) frame).getChildAt(0);
     }
 
     private static String label(ViewGroup map, int marker) {
