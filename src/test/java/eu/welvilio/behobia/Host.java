@@ -21,6 +21,7 @@ import eu.welvilio.stubs.StandInServer;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +41,19 @@ final class Host {
     /** The server goes away, so every request of the app fails. */
     static void stopServer() {
         server.stop();
+    }
+
+    /** The stand-in server, up for each test. */
+    static final class Server extends ExternalResource {
+        @Override
+        protected void before() throws Exception {
+            startServer();
+        }
+
+        @Override
+        protected void after() {
+            stopServer();
+        }
     }
 
     /** Starts the screen with String extras given as name, value pairs. */

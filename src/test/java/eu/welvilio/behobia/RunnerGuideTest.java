@@ -19,8 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +31,8 @@ public class RunnerGuideTest {
             + "\"localidad\":\"IRUN\",\"dorsal\":\"312\",\"nombre_tienda\":\"Kirol Gunea\","
             + "\"descripcion_tienda\":\"Dortsal banaketa\",\"localidad_tienda\":\"Irun\"}";
 
-    @Before
-    public void startServer() throws Exception {
-        Host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        Host.stopServer();
-    }
+    @Rule
+    public final Host.Server server = new Host.Server();
 
     private static Intent next(Activity screen) {
         return shadowOf(screen).getNextStartedActivity();
