@@ -20,11 +20,15 @@ public class ProfilaPageFragment extends Fragment {
 	private static final boolean DEBUG = false;
     /**
      * The id becomes the resource index, not a view or fragment id. Each index used needs a
-     * matching set of resources.
+     * matching set of resources. It is kept in the arguments too, so a page restored after a
+     * rotation shows its own kilometre.
      */
     public static ProfilaPageFragment newInstance(int id) {
              ProfilaPageFragment pageFragment = new ProfilaPageFragment();
               pageFragment.setId(id);
+              Bundle args = new Bundle();
+              args.putInt("index", id);
+              pageFragment.setArguments(args);
               return pageFragment;
         }
         
@@ -35,6 +39,7 @@ public class ProfilaPageFragment extends Fragment {
          @Override
         public void onCreate(Bundle savedInstanceState) {
               super.onCreate(savedInstanceState);
+              index = getArguments().getInt("index");
          }
         
          @Override

@@ -37,7 +37,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
@@ -112,7 +115,8 @@ public class InfoScreensTest {
 
     @Test
     public void profileHasTwentyOnePagesWithTheirTipsAndVideoButtons() {
-        ProfilaActivity profila = start(ProfilaActivity.class);
+        ActivityController<ProfilaActivity> screen = Robolectric.buildActivity(ProfilaActivity.class).setup();
+        ProfilaActivity profila = screen.get();
         ViewPager pager = (ViewPager) profila.findViewById(R.id.profilaPager);
         assertEquals(21, pager.getAdapter().getCount());
         int[] pages = { 0, 5, 10, 15, 20 };
@@ -134,6 +138,10 @@ public class InfoScreensTest {
         assertOpens(profila, profila.findViewById(R.id.BitarteanUraButton), string(R.string.BitarteanVideoUra));
         assertOpens(profila, profila.findViewById(R.id.BitarteanRekorridoaButton),
                 string(R.string.BitarteanVideoIbilbidea));
+
+        ProfilaActivity rotated = screen.recreate().get(); // the restored page keeps its kilometre
+        View page = rotated.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.profilaPager + ":20").getView();
+        assertEquals("20. km", ((TextView) page.findViewById(R.id.profilaKmmark)).getText().toString());
     }
 
     @Test
