@@ -47,6 +47,7 @@ public class IdentifyRunnerResult extends SherlockActivity {
 	 */
 	private HashMap<Integer, String> mDortsalak;
 	private HashMap<Integer, String> mRunners;
+	private AsyncTask<String, Integer, String> mTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,14 @@ public class IdentifyRunnerResult extends SherlockActivity {
 		mProgress.setVisibility(View.VISIBLE);
 		// The lookup runs off the UI thread; the progress bar stays visible until onPostExecute
 		// hides it.
-		new RunnersAPI().execute("");
+		mTask = new RunnersAPI().execute("");
+	}
+
+	/** A screen closed before the runners arrive shows nothing of them. */
+	@Override
+	protected void onDestroy() {
+		mTask.cancel(true);
+		super.onDestroy();
 	}
 
 	@Override

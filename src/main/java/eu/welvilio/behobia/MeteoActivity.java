@@ -60,6 +60,7 @@ public class MeteoActivity extends SherlockActivity {
 	 * Forecast icons in list order. Entry i belongs to view slot i + 1.
 	 */
 	private ArrayList<Bitmap> mImages;
+	private MeteoAPI mTask;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -139,9 +140,16 @@ public class MeteoActivity extends SherlockActivity {
 		// Load data from openweathermap
 		mProgress = (ProgressBar) findViewById(R.id.meteoLoading);
 		mProgress.setVisibility(View.VISIBLE);
-		MeteoAPI task = new MeteoAPI();
+		mTask = new MeteoAPI();
 		// The argument is never read; the URL is built inside doInBackground.
-		task.execute("");
+		mTask.execute("");
+	}
+
+	/** A screen closed before the forecast arrives shows nothing of it. */
+	@Override
+	protected void onDestroy() {
+		mTask.cancel(true);
+		super.onDestroy();
 	}
 	
 	/**

@@ -67,6 +67,7 @@ public class ParkingAukeratu extends AbstractMapActivity implements GoogleMap.On
 	private ProgressBar mProgress;
 	private MenuItem mSaveOffer;
 	private Toast mToast;
+	private AsyncTask<String, Integer, String> mTask;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -117,8 +118,15 @@ public class ParkingAukeratu extends AbstractMapActivity implements GoogleMap.On
 		mProgress.setVisibility(View.VISIBLE);
     	// Both marker maps are created before the task starts, because onPostExecute fills them on
     	// the UI thread.
-    	new ParkingsAPI().execute("");
+    	mTask = new ParkingsAPI().execute("");
                 
+	}
+
+	/** A screen closed before the parkings arrive shows nothing of them. */
+	@Override
+	protected void onDestroy() {
+		mTask.cancel(true);
+		super.onDestroy();
 	}
 
 	/** Action Bar initialization **/

@@ -86,6 +86,7 @@ public class ScheduleResult extends SherlockActivity {
 	private LinearLayout mRunnerDetailLayout;
 	private View mRunnerDetailElement;
 	private JSONObject mJsonRunner;
+	private ScheduleTrainAPI mTask;
 
 
 
@@ -244,10 +245,17 @@ public class ScheduleResult extends SherlockActivity {
 		// fetch the schedule for the selected station
 		mProgress.setVisibility(View.VISIBLE);
 
-		ScheduleTrainAPI sta = new ScheduleTrainAPI();
+		mTask = new ScheduleTrainAPI();
 		// The argument is ignored. doInBackground builds the URL from the station_id, dortsala and
 		// motxila fields.
-		sta.execute("");
+		mTask.execute("");
+	}
+
+	/** A screen closed before the schedule arrives shows nothing of it. */
+	@Override
+	protected void onDestroy() {
+		mTask.cancel(true);
+		super.onDestroy();
 	}
 
 	/**

@@ -44,6 +44,7 @@ public class TrenaAukeratu extends AbstractMapActivity implements GoogleMap.OnMa
 	private HashMap<Marker, String> mGeltokiak;
 	private String mDortsala, motxilaFlag, mRunner;
 	private ProgressBar mProgress;
+	private AsyncTask<String, Integer, String> mTask;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -74,7 +75,14 @@ public class TrenaAukeratu extends AbstractMapActivity implements GoogleMap.OnMa
 		mProgress = (ProgressBar) findViewById(R.id.ParkingAukeratuProgress);
 		mGeltokiak = new HashMap<Marker, String>();
 		mProgress.setVisibility(View.VISIBLE);
-		new StationsAPI().execute("");
+		mTask = new StationsAPI().execute("");
+	}
+
+	/** A screen closed before the stations arrive shows nothing of them. */
+	@Override
+	protected void onDestroy() {
+		mTask.cancel(true);
+		super.onDestroy();
 	}
 
 	@Override

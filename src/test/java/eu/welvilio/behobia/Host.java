@@ -23,7 +23,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What the tests share: the stand-in server as the app's proxy, starting screens, waiting. */
 final class Host {
@@ -58,11 +60,25 @@ final class Host {
 
     /** Starts the screen with String extras given as name, value pairs. */
     static <T extends Activity> T start(Class<T> screen, String... extras) {
+        return Robolectric.buildActivity(screen, intent(screen, extras)).setup().get();
+    }
+
+    private static Intent intent(Class<?> screen, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
+    }
+
+    /** Starts the screen and leaves it before its background load runs; then the load runs to its end. */
+    static void leaveBeforeTheLoadEnds(Class<? extends Activity> screen, String... extras) {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildActivity(screen, intent(screen, extras)).setup().pause().stop().destroy();
+        background.runAll();
+        ShadowPausedAsyncTask.reset();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as the app's background work ends. */

@@ -8,6 +8,7 @@ import static eu.welvilio.behobia.Host.text;
 import static eu.welvilio.behobia.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,8 @@ public class InfoScreensTest {
     @Test
     public void meteoFailureShowsTheServerErrorAndKeepsTheForecastHidden() throws Exception {
         Host.stopServer();
+        Host.leaveBeforeTheLoadEnds(MeteoActivity.class);
+        assertNull(ShadowDialog.getLatestDialog()); // none over a closed screen
         MeteoActivity meteo = start(MeteoActivity.class);
         waitUntil(() -> meteo.findViewById(R.id.meteoLoading).getVisibility() == View.GONE);
         assertEquals(string(R.string.SrvErrorMsg), dialogMessage());

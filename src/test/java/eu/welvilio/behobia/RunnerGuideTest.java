@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -236,6 +237,17 @@ public class RunnerGuideTest {
         ScheduleResult failed = schedule("1", "312", "0");
         assertEquals(string(R.string.SrvErrorMsg), dialogMessage());
         assertEquals(View.VISIBLE, failed.findViewById(R.id.ScheduleResultContent).getVisibility());
+        Host.startServer();
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsLoadEndsShowsNoDialog() throws Exception {
+        Host.stopServer();
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(IdentifyRunnerResult.class,
+                ParkingAukeratu.class, TrenaAukeratu.class, ScheduleResult.class)) {
+            Host.leaveBeforeTheLoadEnds(screen, "runner", RUNNER, "motxila", "0");
+        }
+        assertNull(ShadowDialog.getLatestDialog());
         Host.startServer();
     }
 
