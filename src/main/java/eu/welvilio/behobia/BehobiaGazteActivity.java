@@ -136,8 +136,8 @@ public class BehobiaGazteActivity extends AbstractMapActivity
 				 @Override
         	     public void onGlobalLayout() 
         	     {
-        	    	 // The listener is never removed, so these two steps repeat on every later
-        	    	 // layout pass.
+        	    	 // Only the first pass fits, so later ones keep the user's pan and zoom.
+        	    	 mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         	    	 mProgress.setVisibility(View.GONE);
         	    	 setMapZoomAndCenterForTrack(kokapenak);
         	     }

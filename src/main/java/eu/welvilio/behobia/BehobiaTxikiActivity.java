@@ -127,8 +127,8 @@ public class BehobiaTxikiActivity extends AbstractMapActivity
 				 @Override
         	     public void onGlobalLayout() 
         	     {
-        	    	 // The listener is never removed, so this runs again on every later layout
-        	    	 // pass.
+        	    	 // Only the first pass fits, so later ones keep the user's pan and zoom.
+        	    	 mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         	    	 mProgress.setVisibility(View.GONE);
         	    	 setMapZoomAndCenterForTrack(kokapenak);
         	     }

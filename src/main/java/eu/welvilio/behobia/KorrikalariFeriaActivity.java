@@ -129,7 +129,7 @@ public class KorrikalariFeriaActivity extends AbstractMapActivity {
 		View mapView = getSupportFragmentManager().findFragmentById(
 				R.id.mapView).getView();
 		// The fit waits for layout because newLatLngBounds needs the map view to have a size; the
-		// listener stays registered, so the camera is refitted on every layout pass.
+		// listener then goes, so later layout passes keep the user's pan and zoom.
 		if (mapView.getViewTreeObserver().isAlive()) {
 			mapView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -137,6 +137,7 @@ public class KorrikalariFeriaActivity extends AbstractMapActivity {
 						@SuppressLint("NewApi")
 						@Override
 						public void onGlobalLayout() {
+							mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							mProgress.setVisibility(View.GONE);
 							setMapZoomAndCenterForTrack(kokapenak);
 						}

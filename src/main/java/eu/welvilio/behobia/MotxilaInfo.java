@@ -110,13 +110,14 @@ public class MotxilaInfo extends AbstractMapActivity {
 		
 		View mapView = getSupportFragmentManager().findFragmentById(R.id.mapView).getView(); 
 		// newLatLngBounds with padding needs the map view to have its size, so framing waits for a
-		// layout pass. The listener stays registered and reframes on every later pass.
+		// layout pass. Only the first pass frames, so later ones keep the user's pan and zoom.
 		if(mapView.getViewTreeObserver().isAlive()) { 
 			// Mapa tamaina zeharo hartu bezain laster bistaratzeko
 	        mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 	             @SuppressLint("NewApi") 
 	             @Override 
 	             public void onGlobalLayout() { 
+	            	 mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	            	 setMapZoomAndCenterForTrack(kokapenak);
 	             } 
 	        }); 

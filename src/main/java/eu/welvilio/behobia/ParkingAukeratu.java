@@ -360,13 +360,15 @@ public class ParkingAukeratu extends AbstractMapActivity implements GoogleMap.On
                 
                 View mapView = getSupportFragmentManager().findFragmentById(R.id.mapView).getView(); 
                 // Framing waits for a layout pass, because newLatLngBounds with padding needs the
-                // map view's size.
-                if(mapView.getViewTreeObserver().isAlive()) { 
+                // map view's size. An empty list leaves the camera where it is.
+                if(!kokapenak.isEmpty() && mapView.getViewTreeObserver().isAlive()) { 
            			// Mapa tamaina zeharo hartu bezain laster bistaratzeko
            			mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
            				@SuppressLint("NewApi") 
            				@Override 
            				public void onGlobalLayout() { 
+           					// Only the first pass frames, so later ones keep the user's pan and zoom.
+           					mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
            					setMapZoomAndCenterForTrack(kokapenak);
            				} 
            			}); 

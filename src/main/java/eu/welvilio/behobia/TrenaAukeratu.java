@@ -144,6 +144,8 @@ public class TrenaAukeratu extends AbstractMapActivity implements GoogleMap.OnMa
 						@SuppressLint("NewApi")
 						@Override
 						public void onGlobalLayout() {
+							// Only the first pass frames, so later ones keep the user's pan and zoom.
+							mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), MAP_VIEW_PADDING));
 						}
 					});

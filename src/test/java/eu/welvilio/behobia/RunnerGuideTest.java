@@ -13,11 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +47,16 @@ public class RunnerGuideTest {
 
     private static String label(ViewGroup map, int marker) {
         return ((TextView) map.getChildAt(marker + 1)).getText().toString();
+    }
+
+    /** The camera is fitted to the markers once; where the user then moves it, a later layout pass leaves it. */
+    private static void assertTheUsersCameraStays(FragmentActivity screen, String fitted) {
+        ViewGroup map = map(screen);
+        assertEquals(fitted, ((TextView) map.getChildAt(0)).getText().toString());
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMap()
+                .animateCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.builder().include(new LatLng(43, -2)).build(), 0));
+        map.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("43.00000, -2.00000 - 43.00000, -2.00000", ((TextView) map.getChildAt(0)).getText().toString());
     }
 
     private static void assertSchedule(Intent it, String stationId, String motxila) {
@@ -89,6 +105,12 @@ public class RunnerGuideTest {
         list.getChildAt(3).performClick(); // bib "0": no bib yet
         assertEquals(string(R.string.IdentifityRunnerMissingDortsal), ShadowToast.getTextOfLatestToast());
         assertNull(next(result));
+
+        IdentifyRunnerResult noTown = start(IdentifyRunnerResult.class, "izena", "Pierre", "abizena1", "Dubois",
+                "abizena2", "");
+        ViewGroup one = (ViewGroup) noTown.findViewById(R.id.RunnersListLayout);
+        waitUntil(() -> one.getChildCount() > 1);
+        assertEquals("", ((TextView) one.getChildAt(1).findViewById(R.id.SingleRunnerTown)).getText().toString());
     }
 
     @Test
@@ -175,6 +197,7 @@ public class RunnerGuideTest {
         ViewGroup map = map(train);
         assertEquals(6, map.getChildCount());
         assertEquals("Geltokia: Zumaia", label(map, 4));
+        assertTheUsersCameraStays(train, "43.29600, -2.25600 - 43.32450, -1.89900");
         map.getChildAt(5).performClick();
         assertSchedule(next(train), "5", "1");
 
@@ -213,6 +236,11 @@ public class RunnerGuideTest {
             s.findViewById(id).performClick();
             assertEquals(LekuenMapaIrteeraActivity.class.getName(), next(s).getComponent().getClassName());
         }
+
+        ScheduleResult noTown = start(ScheduleResult.class, "station_id", "1", "motxila", "0", "dortsala", "312",
+                "runner", RUNNER.replace("IRUN", ""));
+        assertEquals("", text(noTown, R.id.SingleRunnerTown));
+        assertEquals("Dortsala non jaso:\nKirol Gunea, Dortsal banaketa, Irun", text(noTown, R.id.DortsalJasoText));
     }
 
     @Test
