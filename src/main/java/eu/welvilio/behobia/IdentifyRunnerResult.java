@@ -257,10 +257,11 @@ public class IdentifyRunnerResult extends SherlockActivity {
 						TextView town = (TextView) singleElement
 								.findViewById(R.id.SingleRunnerTown);
 						// The town is capitalised, e.g. "IRUN" becomes "Irun"; an empty localidad
-						// throws here and ends in the server error dialog.
-						town.setText(runner.getString("localidad").substring(0,
-								1).toUpperCase()
-								+ runner.getString("localidad").substring(1).toLowerCase());
+						// leaves it blank.
+						if (runner.getString("localidad").length() > 0)
+							town.setText(runner.getString("localidad").substring(0,
+									1).toUpperCase()
+									+ runner.getString("localidad").substring(1).toLowerCase());
 						TextView dorsal = (TextView) singleElement
 								.findViewById(R.id.dorsalNumber);
 						dorsal.setText((runner.getString("dorsal")));

@@ -213,12 +213,12 @@ public class ScheduleResult extends SherlockActivity {
 				
 				TextView runnerTown = (TextView) mRunnerDetailElement.findViewById(R.id.SingleRunnerTown);
 				// Capitalises only the first letter of the town, so "IRUN" becomes "Irun". An
-				// empty localidad makes substring(0, 1) throw StringIndexOutOfBoundsException,
-				// which this catch does not handle.
-				runnerTown.setText (
-						mJsonRunner.getString("localidad").substring(0, 1).toUpperCase() +
-						mJsonRunner.getString("localidad").substring(1).toLowerCase()
-					);
+				// empty localidad leaves the town blank.
+				if (mJsonRunner.getString("localidad").length() > 0)
+					runnerTown.setText (
+							mJsonRunner.getString("localidad").substring(0, 1).toUpperCase() +
+							mJsonRunner.getString("localidad").substring(1).toLowerCase()
+						);
 				
 				TextView runnerDorsal = (TextView) mRunnerDetailElement.findViewById(R.id.dorsalNumber);
 				runnerDorsal.setText (

@@ -169,6 +169,7 @@ public class RunnerGuideTest {
         ViewGroup map = map(parking);
         assertEquals(5, map.getChildCount());
         assertEquals("Anoeta", label(map, 0));
+        assertTheUsersCameraStays(parking, "43.30130, -1.97900 - 43.32620, -1.89600");
 
         shadowOf(parking).clickMenuItem(R.id.MapaAukeratuSaveButton);
         assertEquals(string(R.string.MapaAukeratuParkingFaltaEginMsg), dialogMessage());
