@@ -146,9 +146,8 @@ public class MainActivity extends SherlockActivity {
 		
 		// Dealing with preferences
 		mSettings = PreferenceManager.getDefaultSharedPreferences(this);
-		// The flag is written when the language dialog opens, so the picker appears by itself only
-		// on the very first launch. After that, the language can be changed from the action bar
-		// menu.
+		// The flag is written when a language is picked, so the picker appears by itself until
+		// then. After that, the language can be changed from the action bar menu.
 		boolean languageAlreadySet = mSettings.getBoolean("languageIsSet", false);
 		if (!languageAlreadySet) {
 			showLanguageDialog();
@@ -210,11 +209,6 @@ public class MainActivity extends SherlockActivity {
 		final CharSequence[] items = { Language.EUSKARA.getName(),
 				Language.KATALUNIERA.getName(), Language.CASTELLANO.getName(),
 				Language.FRANTSESA.getName(), Language.INGELESA.getName() };
-		// The flag is stored as soon as the dialog is built, not when a language is chosen.
-		SharedPreferences.Editor editor = mSettings.edit();
-		editor.putBoolean("languageIsSet", true);
-		editor.commit();
-
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable and nothing preselected (-1), so the dialog only closes when an item is
 		// tapped.
@@ -223,6 +217,7 @@ public class MainActivity extends SherlockActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						SharedPreferences.Editor editor = mSettings.edit();
+						editor.putBoolean("languageIsSet", true);
 						// Fallback locale if the index matches no case.
 						Locale locale = new Locale(Language.EUSKARA.getIsoKey());
 
@@ -280,6 +275,7 @@ public class MainActivity extends SherlockActivity {
 		mTextAurretik.setText(getString(R.string.MainActivityAurretik));
 		mTextGida.setText(getString(R.string.MainActivityGida));
 		mTextBehobiaTxiki.setText(getString(R.string.MainActivityBehobiaTxiki));
+		mTextBehobiaGazte.setText(getString(R.string.MainActivityBehobiaGazte));
 		mTextAzoka.setText(getString(R.string.MainActivityAzoka));
 		mTextKarreran.setText(getString(R.string.MainActivityKarreran));
 		mTextOndoren.setText(getString(R.string.MainActivityOndoren));
