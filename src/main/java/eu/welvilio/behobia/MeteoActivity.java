@@ -335,11 +335,11 @@ public class MeteoActivity extends SherlockActivity {
 				byte[] data = dataStream.toByteArray();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-				
-				in.close();
-				out.close();
 			} catch (IOException e) {
 				bitmap = null;
+			} finally {
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(out);
 			}
 			
 			return bitmap;
