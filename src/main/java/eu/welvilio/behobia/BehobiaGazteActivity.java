@@ -62,18 +62,18 @@ public class BehobiaGazteActivity extends AbstractMapActivity
         
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 13) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) 
         {
         	// Aukera hau HoneyComb 3.2.x bertsiotik aurrera besterik ez dago
         	display.getSize(size);
         	// The padding is a tenth of the display height, so an 800 px tall display gives 80 px.
-        	MAP_VIEW_PADDING = Integer.valueOf((int)size.y/10);
+        	MAP_VIEW_PADDING = size.y/10;
         }
         else
         {
         	// Below API 13 the width is used instead of the height, so a 480 px wide display gives
         	// 48 px.
-        	MAP_VIEW_PADDING = Integer.valueOf((int)display.getWidth()/10);
+        	MAP_VIEW_PADDING = display.getWidth()/10;
         }
          
         moreInfoButton = (Button)findViewById(R.id.moreInfoButton);

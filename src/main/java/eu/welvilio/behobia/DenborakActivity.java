@@ -43,7 +43,7 @@ public class DenborakActivity extends SherlockActivity
           {
 	    	// If runloc is installed, its launcher entry is started. Otherwise its store listing
 	    	// opens, so a tap always leads somewhere.
-	    	if (runlocExists()==true)
+	    	if (runlocExists())
 			{
 	    		// runloc aplikazioa baditugu, lanza dezagun
 				Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("eu.welvilio.runloc");

@@ -154,7 +154,7 @@ public class IdentifyRunnerResult extends SherlockActivity {
 			} catch (Exception e) {
 				// Any failure gives an empty string, which the JSONArray parse in onPostExecute
 				// rejects, so the server error dialog is shown.
-				result = new String();
+				result = "";
 			}
 			return result;
 		}
@@ -264,7 +264,7 @@ public class IdentifyRunnerResult extends SherlockActivity {
 									+ runner.getString("localidad").substring(1).toLowerCase());
 						TextView dorsal = (TextView) singleElement
 								.findViewById(R.id.dorsalNumber);
-						dorsal.setText((runner.getString("dorsal")));
+						dorsal.setText(runner.getString("dorsal"));
 						ImageView dorsalImage = (ImageView) singleElement
 								.findViewById(R.id.dorsalColor);
 						int resourceId = getColorForDorsal(runner);

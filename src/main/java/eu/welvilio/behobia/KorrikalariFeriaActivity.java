@@ -64,12 +64,12 @@ public class KorrikalariFeriaActivity extends AbstractMapActivity {
 
 		// Display.getSize needs API 13; older devices use getWidth. For example, a screen 800
 		// pixels high gives a padding of 80.
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
-			MAP_VIEW_PADDING = Integer.valueOf(size.y / 10);
+			MAP_VIEW_PADDING = size.y / 10;
 		}
 		else {
-			MAP_VIEW_PADDING = Integer.valueOf(display.getWidth() / 10);
+			MAP_VIEW_PADDING = display.getWidth() / 10;
 		}
 
 		moreInfoButton = (Button) this.findViewById(R.id.moreInfoButton);

@@ -208,7 +208,7 @@ public class MeteoActivity extends SherlockActivity {
 				JSONArray forecasts = mainResp.getJSONArray("list");
 				
 				// Iterate each day and populate view
-				Integer dow = 1;
+				int dow = 1;
 				for(int i = 0; i < forecasts.length(); i++){
 					JSONObject dayForecast = forecasts.getJSONObject(i);
 					
@@ -250,9 +250,9 @@ public class MeteoActivity extends SherlockActivity {
 
 					// Set Wind Direction (deg)
 					ImageView icoView1 = (ImageView) findViewById(getResources().getIdentifier("eu.welvilio.behobia:id/MeteoContentDay" + dow + "WindIcon", null, null));
-					Float deg = Float.parseFloat(dayForecast.getString("deg"));
+					float deg = Float.parseFloat(dayForecast.getString("deg"));
 					
-					Log.w(TAG, "deg is: " + deg.toString());
+					Log.w(TAG, "deg is: " + deg);
 					
 					// Eight 45° sectors centred on the compass points, with north wrapping around
 					// 0. For example, 350 gives n and 30 gives ne. A boundary value falls into the
@@ -276,7 +276,7 @@ public class MeteoActivity extends SherlockActivity {
 					}
 					// setImageAlpha only exists from API 16; older versions use setAlpha(int). 125
 					// out of 255 is roughly half opacity.
-					if (android.os.Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						icoView1.setAlpha(125);
 					} else {
 						icoView1.setImageAlpha(125);

@@ -71,9 +71,9 @@ public class MotxilaInfo extends AbstractMapActivity {
         // before that. For example, a height of 1280 px gives 128 px of padding.
         Display display = getWindowManager().getDefaultDisplay(); 
         Point size = new Point();
-        if (Build.VERSION.SDK_INT>=13){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
         	display.getSize(size);
-            MAP_VIEW_PADDING= (Integer) (size.y / 10); 	
+            MAP_VIEW_PADDING= size.y / 10; 	
         } else {
         	MAP_VIEW_PADDING = display.getWidth() / 10;
         }

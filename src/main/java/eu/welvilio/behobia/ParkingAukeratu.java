@@ -80,9 +80,9 @@ public class ParkingAukeratu extends AbstractMapActivity implements GoogleMap.On
         // before that. For example, 1280 px gives 128 px.
         Display display = getWindowManager().getDefaultDisplay(); 
         Point size = new Point();
-        if (Build.VERSION.SDK_INT>=13){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
         	display.getSize(size);
-            MAP_VIEW_PADDING= (Integer) (size.y / 10); 	
+            MAP_VIEW_PADDING= size.y / 10; 	
         } else {
         	MAP_VIEW_PADDING = display.getWidth() / 10;
         }
@@ -326,8 +326,7 @@ public class ParkingAukeratu extends AbstractMapActivity implements GoogleMap.On
     		} catch (Exception e) {
     			// Any failure yields an empty string. new JSONArray("") then throws, and the
     			// server-error dialog is shown.
-    			String ex = new String();
-				return ex;
+    			return "";
     		}
     	}
 		@Override

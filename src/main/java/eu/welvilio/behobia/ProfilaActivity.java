@@ -46,7 +46,7 @@ public class ProfilaActivity extends SherlockFragmentActivity {
 			
 			@Override
 			public void onClick(View arg) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.BitarteanVideoUra))));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.BitarteanVideoUra))));
 			}
 		});
 		
@@ -55,7 +55,7 @@ public class ProfilaActivity extends SherlockFragmentActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.BitarteanVideoIbilbidea))));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.BitarteanVideoIbilbidea))));
 			}
 		});
 		

@@ -317,7 +317,7 @@ public class ScheduleResult extends SherlockActivity {
 						fullUrl);
 
 			} catch (Exception e) {
-				response = new String("ERROR");
+				response = "ERROR";
 			}
 
 			return response;
