@@ -160,21 +160,21 @@ public class KorrikalariFeriaActivity extends AbstractMapActivity {
 		Iterator<LatLng> iterator = kokapenak.iterator();
 		while (iterator.hasNext()) {
 			LatLng punto = iterator.next();
-			double Lat = punto.latitude;
-			double Long = punto.longitude;
-			maxLat = Math.max(Lat, maxLat);
-			maxLong = Math.max(Long, maxLong);
-			minLat = Math.min(Lat, minLat);
-			minLong = Math.min(Long, minLong);
+			double lat = punto.latitude;
+			double lng = punto.longitude;
+			maxLat = Math.max(lat, maxLat);
+			maxLong = Math.max(lng, maxLong);
+			minLat = Math.min(lat, minLat);
+			minLong = Math.min(lng, minLong);
 		}
 
-		LatLng northeast = new LatLng(maxLat, minLong);
+		LatLng northwest = new LatLng(maxLat, minLong);
 
-		LatLng southwest = new LatLng(minLat, maxLong);
+		LatLng southeast = new LatLng(minLat, maxLong);
 
 		LatLngBounds bounds = LatLngBounds.builder()
-				.include(southwest)
-				.include(northeast)
+				.include(southeast)
+				.include(northwest)
 				.build();
 
 		CameraUpdate cup = CameraUpdateFactory.newLatLngBounds(bounds,

@@ -249,7 +249,7 @@ public class MeteoActivity extends SherlockActivity {
 					tempMax.setText(tempHelper + "\u00b0C");
 
 					// Set Wind Direction (deg)
-					ImageView icoView1 = (ImageView) findViewById(getResources().getIdentifier("eu.welvilio.behobia:id/MeteoContentDay" + dow + "WindIcon", null, null));
+					ImageView windIconView = (ImageView) findViewById(getResources().getIdentifier("eu.welvilio.behobia:id/MeteoContentDay" + dow + "WindIcon", null, null));
 					float deg = Float.parseFloat(dayForecast.getString("deg"));
 					
 					Log.w(TAG, "deg is: " + deg);
@@ -258,28 +258,28 @@ public class MeteoActivity extends SherlockActivity {
 					// 0. For example, 350 gives n and 30 gives ne. A boundary value falls into the
 					// lower sector, so 22.5 gives n.
 					if(deg > 337.5 || deg <= 22.5) {
-						icoView1.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrown", null, null));
+						windIconView.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrown", null, null));
 					} else if(deg > 22.5 && deg <= 67.5){
-						icoView1.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrowne", null, null));
+						windIconView.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrowne", null, null));
 					} else if(deg > 67.5 && deg <= 112.5){
-						icoView1.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrowe", null, null));
+						windIconView.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrowe", null, null));
 					} else if(deg > 112.5 && deg <= 157.5){
-						icoView1.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrowse", null, null));
+						windIconView.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrowse", null, null));
 					} else if(deg > 157.5 && deg <= 202.5){
-						icoView1.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrows", null, null));
+						windIconView.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrows", null, null));
 					} else if(deg > 202.5 && deg <= 247.5){
-						icoView1.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrowsw", null, null));
+						windIconView.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrowsw", null, null));
 					} else if(deg > 247.5 && deg <= 292.5){
-						icoView1.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arroww", null, null));
+						windIconView.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arroww", null, null));
 					} else {
-						icoView1.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrownw", null, null));
+						windIconView.setImageResource(getResources().getIdentifier("eu.welvilio.behobia:drawable/arrownw", null, null));
 					}
 					// setImageAlpha only exists from API 16; older versions use setAlpha(int). 125
 					// out of 255 is roughly half opacity.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-						icoView1.setAlpha(125);
+						windIconView.setAlpha(125);
 					} else {
-						icoView1.setImageAlpha(125);
+						windIconView.setImageAlpha(125);
 					}
 					
 					// Set wind speed

@@ -146,10 +146,10 @@ public class MotxilaInfo extends AbstractMapActivity {
 		
 		// Both corner points are only passed to the builder, which spans a box around them, so the
 		// result covers all four extremes.
-		LatLng NE = new LatLng(Nmax, Emin); 
-		LatLng SW = new LatLng(Nmin, Emax);
+		LatLng NW = new LatLng(Nmax, Emin); 
+		LatLng SE = new LatLng(Nmin, Emax);
 		
-		LatLngBounds parcoursLimits = LatLngBounds.builder().include(SW).include(NE).build(); 
+		LatLngBounds parcoursLimits = LatLngBounds.builder().include(SE).include(NW).build(); 
 		
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(parcoursLimits,MAP_VIEW_PADDING);
 		mMap.animateCamera(cu);

@@ -233,10 +233,10 @@ public class ParkingAukeratu extends AbstractMapActivity implements GoogleMap.On
 		
 		// Both corners only feed the builder, which spans a box around them, so all four extremes
 		// are covered.
-		LatLng NE = new LatLng(Nmax, Emin); 
-		LatLng SW = new LatLng(Nmin, Emax);
+		LatLng NW = new LatLng(Nmax, Emin); 
+		LatLng SE = new LatLng(Nmin, Emax);
 		
-		LatLngBounds parcoursLimits = LatLngBounds.builder().include(SW).include(NE).build(); 
+		LatLngBounds parcoursLimits = LatLngBounds.builder().include(SE).include(NW).build(); 
 		
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(parcoursLimits,MAP_VIEW_PADDING);
 		mMap.animateCamera(cu);
@@ -256,8 +256,8 @@ public class ParkingAukeratu extends AbstractMapActivity implements GoogleMap.On
 				
 				// Beste bat egona bada mapan, hori deusezten du
 				if (currentMarker!=null){
-					Marker exitingStationMarker = mParkingsStations.get(currentMarker);
-					exitingStationMarker.remove();
+					Marker existingStationMarker = mParkingsStations.get(currentMarker);
+					existingStationMarker.remove();
 				}
 				
 				// Dagokion geltokia lortu
@@ -304,8 +304,8 @@ public class ParkingAukeratu extends AbstractMapActivity implements GoogleMap.On
 		// Tapping empty map clears the selection and removes its station marker. The old entry in
 		// mParkingsStations is overwritten if that parking is picked again.
 		if (currentMarker!=null){
-			Marker exitingStationMarker = mParkingsStations.get(currentMarker);
-			exitingStationMarker.remove();
+			Marker existingStationMarker = mParkingsStations.get(currentMarker);
+			existingStationMarker.remove();
 		}
 		
 		currentMarker = null;
@@ -350,11 +350,11 @@ public class ParkingAukeratu extends AbstractMapActivity implements GoogleMap.On
 					kokapenak.add(kokapena);
 			
 					// Parking guztiak margotu
-					Marker mMark = mMap.addMarker(new MarkerOptions()
+					Marker marker = mMap.addMarker(new MarkerOptions()
 						.position(kokapena)
 						.title(parking.getString("parking_name"))
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.parking)));
-					mParkingak.put(mMark, parking);
+					mParkingak.put(marker, parking);
                 }
                 
                 View mapView = getSupportFragmentManager().findFragmentById(R.id.mapView).getView(); 

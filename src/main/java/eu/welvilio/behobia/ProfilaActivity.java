@@ -41,8 +41,8 @@ public class ProfilaActivity extends SherlockFragmentActivity {
         mMyFragmentPagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mMyFragmentPagerAdapter);
         
-        Button mUraButton = (Button) findViewById(R.id.BitarteanUraButton);
-		mUraButton.setOnClickListener(new View.OnClickListener() {
+        Button uraButton = (Button) findViewById(R.id.BitarteanUraButton);
+		uraButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg) {
@@ -50,8 +50,8 @@ public class ProfilaActivity extends SherlockFragmentActivity {
 			}
 		});
 		
-		Button mRekorridoaButton = (Button) findViewById(R.id.BitarteanRekorridoaButton);
-		mRekorridoaButton.setOnClickListener(new View.OnClickListener() {
+		Button rekorridoaButton = (Button) findViewById(R.id.BitarteanRekorridoaButton);
+		rekorridoaButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

@@ -19,22 +19,22 @@ public class ProfilaPageFragment extends Fragment {
     private int index = 0;
 	private static final boolean DEBUG = false;
     /**
-     * The id becomes the resource index, not a view or fragment id. Each index used needs a
-     * matching set of resources. It is kept in the arguments too, so a page restored after a
+     * The index picks the page's resources, so each index used needs a matching set of
+     * resources. It is kept in the arguments too, so a page restored after a
      * rotation shows its own kilometre.
      */
-    public static ProfilaPageFragment newInstance(int id) {
+    public static ProfilaPageFragment newInstance(int index) {
              ProfilaPageFragment pageFragment = new ProfilaPageFragment();
-              pageFragment.setId(id);
+              pageFragment.setIndex(index);
               Bundle args = new Bundle();
-              args.putInt("index", id);
+              args.putInt("index", index);
               pageFragment.setArguments(args);
               return pageFragment;
         }
         
-   public void setId(int id)
+   public void setIndex(int index)
    {
-	   this.index = id;
+	   this.index = index;
    }
          @Override
         public void onCreate(Bundle savedInstanceState) {
