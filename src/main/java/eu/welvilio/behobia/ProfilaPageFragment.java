@@ -20,22 +20,17 @@ public class ProfilaPageFragment extends Fragment {
 	private static final boolean DEBUG = false;
     /**
      * The index picks the page's resources, so each index used needs a matching set of
-     * resources. It is kept in the arguments too, so a page restored after a
+     * resources. It is kept in the arguments, which onCreate reads, so a page restored after a
      * rotation shows its own kilometre.
      */
     public static ProfilaPageFragment newInstance(int index) {
              ProfilaPageFragment pageFragment = new ProfilaPageFragment();
-              pageFragment.setIndex(index);
               Bundle args = new Bundle();
               args.putInt("index", index);
               pageFragment.setArguments(args);
               return pageFragment;
         }
         
-   public void setIndex(int index)
-   {
-	   this.index = index;
-   }
          @Override
         public void onCreate(Bundle savedInstanceState) {
               super.onCreate(savedInstanceState);
